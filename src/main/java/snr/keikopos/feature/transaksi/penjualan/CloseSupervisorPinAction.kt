@@ -1,0 +1,23 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+// Bound reference to the top-level closeSupervisorPin in PenjualanAction.kt (owner is its file facade class)
+internal class CloseSupervisorPinAction(function: PenjualanViewModel) :
+    FunctionReferenceImpl(
+        0,
+        function,
+        Class.forName("snr.keikopos.feature.transaksi.penjualan.PenjualanActionKt"),
+        "closeSupervisorPin",
+        "closeSupervisorPin(Lsnr/keikopos/feature/transaksi/penjualan/PenjualanViewModel;)V",
+        1
+    ),
+    Function0<Unit> {
+    /**
+     * Takes no arguments, matching arity 0 above. Class.forName throws if the facade class is
+     * renamed or moved.
+     */
+    override fun invoke() {
+        closeSupervisorPin(boundReceiver as PenjualanViewModel)
+    }
+}
