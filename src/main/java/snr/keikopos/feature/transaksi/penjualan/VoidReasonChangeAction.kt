@@ -3,6 +3,7 @@ package snr.keikopos.feature.transaksi.penjualan
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the top-level onVoidReasonChange in PenjualanAction.kt (owner is its file facade class)
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class VoidReasonChangeAction(function: PenjualanViewModel) :
     FunctionReferenceImpl(
         1,

@@ -1,0 +1,32 @@
+package snr.keikopos
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.Db
+import snr.keikopos.feature.ToastHost
+import java.nio.file.Files
+
+// A new empty data folder for each test, and the program's own window content.
+object TestSupport {
+    fun freshData() {
+        Db.close()
+        System.setProperty("keikopos.home", Files.createTempDirectory("keikopos").toString())
+        SessionManager.reset()
+        Db.connection()
+    }
+
+    fun loginAdmin(): SessionManager = SessionManager.getInstance().apply { login("admin", "admin", false) }
+
+    @Composable
+    fun App(screen: cafe.adriel.voyager.core.screen.Screen) {
+        MaterialTheme {
+            Box {
+                Navigator(screen)
+                ToastHost()
+            }
+        }
+    }
+}
