@@ -3,11 +3,19 @@ package snr.keikopos
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.feature.ToastHost
 import java.nio.file.Files
+
+// A text field by its label.
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.field(label: String) = onNode(hasSetTextAction() and hasText(label))
 
 // A new empty data folder for each test, and the program's own window content.
 object TestSupport {

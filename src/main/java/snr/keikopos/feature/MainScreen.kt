@@ -563,7 +563,8 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 Icon(painter = painterResource(R.drawable.ic_help), tint = Color.White, contentDescription = "help")
             }
             // Logout clears the session fields, including the remembered username, password and
-            // remember-me flag, so logging out also drops any saved login. replaceAll swaps out
+            // remember-me flag held in memory; the login screen reads the saved login back from
+            // keikopos.properties. replaceAll swaps out
             // the whole back stack, so Back cannot return to this screen.
             IconButton(
                 onClick = {

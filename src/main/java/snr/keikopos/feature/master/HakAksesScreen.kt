@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
@@ -67,8 +68,11 @@ fun HakAksesScreen(onBack: () -> Unit) {
         if (message.isNotEmpty()) Text(message, color = MaterialTheme.colorScheme.error)
         FlowRow {
             semuaAkses.forEach { name ->
-                Row(Modifier.width(200.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(name in akses, { if (it) akses.add(name) else akses.remove(name) })
+                Row(
+                    Modifier.width(200.dp).toggleable(name in akses) { if (it) akses.add(name) else akses.remove(name) },
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Checkbox(name in akses, null)
                     Text(name)
                 }
             }
