@@ -50,7 +50,7 @@ fun BadgeBox(text: String, bg: Color, textCol: Color) {
 @Composable
 fun CommonTopBarGradient(modifier: Modifier = Modifier, content: @Composable BoxScope.() -> Unit) {
     Box(
-        modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(Color(0xFF1565C0), Color(0xFF00897B)))),
+        modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(Color(0xFF90CAF9), Color(0xFF80CBC4)))),
         content = content
     )
 }
