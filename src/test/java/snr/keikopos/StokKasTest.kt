@@ -62,7 +62,7 @@ class StokKasTest {
         pick("Ke", "TK")
         press("Simpan Transfer", "berbeda")
         pick("Ke", "GD")
-        press("Simpan Transfer", "TRF000001 disimpan")
+        press("Simpan Transfer", "TRF00001 disimpan")
         assertEquals(listOf(-5.0, 5.0), listOf("TK", "GD").map { stokRepository.saldo("B1", it) })
         onNodeWithContentDescription("Detail").performClick()
         onNodeWithText("B1 × 5").assertExists()

@@ -21,3 +21,9 @@ open class Repository<T>(val table: String, val key: String, private val wrap: (
 }
 
 fun table(name: String, key: String = "kode") = Repository(name, key) { it }
+
+// One past the highest number of the prefix, so numbers never repeat.
+fun nextNo(table: String, key: String, prefix: String): String {
+    val n = Db.query("SELECT COALESCE(MAX(CAST(substr($key, ?) AS INTEGER)), 0) + 1 AS n FROM $table WHERE $key LIKE ?", prefix.length + 1, "$prefix%")
+    return "%s%05d".format(prefix, n.first().num("n").toLong())
+}

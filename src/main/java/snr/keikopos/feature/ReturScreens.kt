@@ -19,7 +19,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
-import snr.keikopos.db.num
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.str
 import snr.keikopos.db.table
 import snr.keikopos.global.CommonGradientBackground
@@ -29,12 +29,6 @@ import snr.keikopos.global.FormFields
 import snr.keikopos.global.FormState
 import snr.keikopos.global.ResponsiveScaleBox
 import snr.keikopos.global.TitleBar
-
-// One past the highest number of the prefix, so numbers never repeat.
-fun nextNo(table: String, key: String, prefix: String): String {
-    val n = Db.query("SELECT COALESCE(MAX(CAST(substr($key, ?) AS INTEGER)), 0) + 1 AS n FROM $table WHERE $key LIKE ?", prefix.length + 1, "$prefix%")
-    return "%s%05d".format(prefix, n.first().num("n").toLong())
-}
 
 class ReturJualScreen : Screen { @Composable override fun Content() = ReturContent("JUAL", "Customer") }
 

@@ -26,6 +26,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Row
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.num
 import snr.keikopos.db.str
 import snr.keikopos.db.table
@@ -38,11 +39,6 @@ import snr.keikopos.global.TitleBar
 import snr.keikopos.global.rupiah
 import snr.keikopos.feature.produksi.ComposableSingletonsBOMScreen as BomIcons
 import snr.keikopos.feature.produksi.ComposableSingletonsRekananScreen as RekananIcons
-
-private var seq = 0
-
-// Prefix + time + a counter, so fast repeated saves never share a number.
-internal fun nomorDokumen(prefix: String) = prefix + Db.now().filter(Char::isDigit).drop(2) + "%02d".format(++seq % 100)
 
 @Composable
 internal fun SearchField(value: String, onChange: (String) -> Unit, icon: @Composable () -> Unit) =
@@ -183,7 +179,7 @@ fun SPKScreen(onBack: () -> Unit) {
                 if (form["produk"].isBlank() || form["rekanan"].isBlank() || row.num("qty") <= 0) {
                     message = "Barang Jadi, Qty dan Rekanan wajib diisi"
                 } else {
-                    repo.save(row + mapOf("noSpk" to nomorDokumen("SPK"), "tanggal" to Db.now(), "status" to "PROSES"))
+                    repo.save(row + mapOf("noSpk" to nextNo("spk", "noSpk", "SPK"), "tanggal" to Db.now(), "status" to "PROSES"))
                     form.load(null)
                     version++
                     message = "SPK disimpan"

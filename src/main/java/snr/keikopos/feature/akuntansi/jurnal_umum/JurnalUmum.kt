@@ -33,12 +33,12 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import snr.keikopos.db.Db
 import snr.keikopos.db.Row
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.num
 import snr.keikopos.db.str
 import snr.keikopos.db.table
 import snr.keikopos.feature.produksi.Pesan
 import snr.keikopos.feature.produksi.SearchField
-import snr.keikopos.feature.produksi.nomorDokumen
 import snr.keikopos.global.DataTable
 import snr.keikopos.global.Field
 import snr.keikopos.global.FieldInput
@@ -87,7 +87,7 @@ fun JurnalUmumScreen(onClose: () -> Unit) {
             isi.any { it.str("akun").isBlank() } -> "Akun wajib diisi"
             debit == 0.0 || abs(debit - isi.sumOf { it.num("kredit") }) > 0.005 -> "Debit dan kredit harus seimbang dan tidak nol"
             else -> {
-                val no = editNo!!.ifBlank { nomorDokumen("JU") }
+                val no = editNo!!.ifBlank { nextNo("jurnal", "noJurnal", "JU") }
                 Db.transaction {
                     jurnal.save(head.toRow() + ("noJurnal" to no))
                     hapusDetail(no)

@@ -24,10 +24,10 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.db.Row
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.num
 import snr.keikopos.db.str
 import snr.keikopos.db.table
-import snr.keikopos.feature.nextNo
 import snr.keikopos.feature.transaksi.pembelian.unit.UnitImportData
 import snr.keikopos.feature.transaksi.pembelian.unit.UnitImportPreview
 import snr.keikopos.feature.transaksi.pembelian.unit.readUnitCsv

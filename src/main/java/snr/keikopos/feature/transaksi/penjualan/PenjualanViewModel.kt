@@ -4,6 +4,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Row
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.num
 import snr.keikopos.db.str
 import snr.keikopos.db.table
@@ -52,8 +53,7 @@ class PenjualanViewModel(val state: PenjualanState = PenjualanState()) {
             else -> {
                 val no = Db.transaction {
                     val prefix = "PJ-${session.terminalId}-${Db.today().replace("-", "")}-"
-                    val last = Db.query("SELECT MAX(noJual) AS n FROM trn_jual WHERE noJual LIKE ?", "$prefix%").first().str("n")
-                    val no = prefix + "%04d".format((last.removePrefix(prefix).toIntOrNull() ?: 0) + 1)
+                    val no = nextNo("trn_jual", "noJual", prefix)
                     RepositoryHelper.trnJualRepository.save(
                         mapOf(
                             "noJual" to no, "tanggal" to Db.now(), "userId" to session.userId, "terminalId" to session.terminalId,

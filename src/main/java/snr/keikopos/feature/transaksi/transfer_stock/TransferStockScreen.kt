@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
-import snr.keikopos.db.num
+import snr.keikopos.db.nextNo
 import snr.keikopos.db.str
 import snr.keikopos.db.table
 import snr.keikopos.global.DataTable
@@ -64,9 +64,7 @@ fun TransferStockScreen(onBack: () -> Unit) {
                     dari.isBlank() || ke.isBlank() || dari == ke -> "Pilih lokasi asal dan tujuan yang berbeda"
                     lines.isEmpty() -> "Tambahkan barang dulu"
                     else -> Db.transaction {
-                        val no = "TRF%06d".format(
-                            Db.query("SELECT COALESCE(MAX(CAST(substr(noTransfer, 4) AS INTEGER)), 0) + 1 AS n FROM transfer_stok").first().num("n").toInt()
-                        )
+                        val no = nextNo("transfer_stok", "noTransfer", "TRF")
                         table("transfer_stok", "noTransfer").save(form.toRow() + mapOf("noTransfer" to no, "tanggal" to Db.now()))
                         lines.forEach { (b, q) ->
                             table("transfer_stok_detail", "id").save(mapOf("noTransfer" to no, "barang" to b, "qty" to q))
