@@ -54,7 +54,7 @@ class AksesTest {
         RepositoryHelper.hakAksesRepository.save(mapOf("level" to "KASIR", "akses" to "Penjualan,LPenjualan"))
         RepositoryHelper.userRepository.save(mapOf("userId" to "kasir1", "userName" to "Kasir", "password" to "123", "level" to "KASIR"))
         loginAs("kasir1", "123")
-        tab("Master Data").assertDoesNotExist()
+        onNodeWithText("Master Data").assertDoesNotExist()
         listOf("Transaksi" to "Penjualan", "Laporan" to "LPenjualan", "Tools" to "Sync Sekarang").forEach { (t, label) ->
             tab(t).performClick()
             waitForIdle()
