@@ -16,15 +16,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import cafe.adriel.voyager.core.screen.Screen
-import cafe.adriel.voyager.navigator.LocalNavigator
-import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.db.Db
-import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.DataTable
 import snr.keikopos.global.Field
 import snr.keikopos.global.FieldInput
-import snr.keikopos.global.ResponsiveScaleBox
+import snr.keikopos.global.FramedScreen
 import snr.keikopos.global.TitleBar
 import snr.keikopos.global.rupiah
 
@@ -109,26 +105,21 @@ private fun LaporanTable(l: Laporan, dari: String, sampai: String, modifier: Mod
 }
 
 @Composable
-private fun Frame(title: String, content: @Composable ColumnScope.() -> Unit) {
-    val navigator = LocalNavigator.currentOrThrow
-    ResponsiveScaleBox {
-        CommonGradientBackground {
-            Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                TitleBar(title, onBack = { navigator.pop() })
-                content()
-            }
-        }
+private fun Frame(title: String, back: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        TitleBar(title, onBack = back)
+        content()
     }
 }
 
 // One tab per report label, opening on initialTab; dates default to the first of this month until today.
-class LaporanScreen(private val initialTab: String, private val namaPendJawab: String) : Screen {
+class LaporanScreen(private val initialTab: String, private val namaPendJawab: String) : FramedScreen() {
     @Composable
-    override fun Content() {
+    override fun Body(back: () -> Unit) {
         var tab by remember { mutableStateOf(initialTab) }
         var dari by remember { mutableStateOf(Db.today().take(8) + "01") }
         var sampai by remember { mutableStateOf(Db.today()) }
-        Frame("Laporan") {
+        Frame("Laporan", back) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 laporan.keys.forEach { FilterChip(tab == it, { tab = it }, { Text(it) }) }
             }
@@ -143,11 +134,11 @@ class LaporanScreen(private val initialTab: String, private val namaPendJawab: S
 }
 
 // One day's sales per user and terminal: count, total and voids.
-class RekapKasirScreen : Screen {
+class RekapKasirScreen : FramedScreen() {
     @Composable
-    override fun Content() {
+    override fun Body(back: () -> Unit) {
         var hari by remember { mutableStateOf(Db.today()) }
-        Frame("Rekap Kasir") {
+        Frame("Rekap Kasir", back) {
             FieldInput(Field("tanggal", "Tanggal (yyyy-mm-dd)"), hari, { hari = it })
             LaporanTable(laporan.getValue("LaporanRekapKasir"), hari, hari, Modifier.weight(1f))
         }

@@ -15,9 +15,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import cafe.adriel.voyager.core.screen.Screen
-import cafe.adriel.voyager.navigator.LocalNavigator
-import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
@@ -25,26 +22,13 @@ import snr.keikopos.db.Row
 import snr.keikopos.db.num
 import snr.keikopos.db.str
 import snr.keikopos.db.table
-import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.DataTable
 import snr.keikopos.global.Field
 import snr.keikopos.global.FormFields
 import snr.keikopos.global.FormState
-import snr.keikopos.global.ResponsiveScaleBox
+import snr.keikopos.global.FramedScreen
 import snr.keikopos.global.TitleBar
 import snr.keikopos.global.rupiah
-
-// The program's frame around a body; back pops the screen.
-abstract class FramedScreen : Screen {
-    @Composable
-    abstract fun Body(back: () -> Unit)
-
-    @Composable
-    override fun Content() {
-        val navigator = LocalNavigator.currentOrThrow
-        ResponsiveScaleBox { CommonGradientBackground { Body { navigator.pop() } } }
-    }
-}
 
 // Tabs (if more than one) over a form and the records of the open tab; save returns a refusal or null once saved.
 @Composable

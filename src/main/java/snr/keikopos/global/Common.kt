@@ -20,6 +20,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -66,6 +69,18 @@ fun CommonGradientBackground(modifier: Modifier = Modifier, content: @Composable
 @Composable
 fun ResponsiveScaleBox(content: @Composable BoxScope.() -> Unit) {
     Box(Modifier.fillMaxSize(), content = content)
+}
+
+// The program's frame around a body; back pops the screen.
+abstract class FramedScreen : Screen {
+    @Composable
+    abstract fun Body(back: () -> Unit)
+
+    @Composable
+    override fun Content() {
+        val navigator = LocalNavigator.currentOrThrow
+        ResponsiveScaleBox { CommonGradientBackground { Body { navigator.pop() } } }
+    }
 }
 
 // A centred dialog on desktop, a bottom sheet otherwise.
