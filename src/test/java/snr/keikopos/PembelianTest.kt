@@ -3,12 +3,9 @@ package snr.keikopos
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import cafe.adriel.voyager.core.screen.Screen
 import org.junit.Assert.assertEquals
@@ -30,13 +27,6 @@ class PembelianTest {
         listOf("KAOS", "TOPI").forEach { table("barang").save(mapOf("kode" to it, "nama" to it)) }
     }
 
-    private fun ComposeUiTest.type(label: String, text: String) = onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
-
-    private fun ComposeUiTest.pick(barang: String) {
-        onNodeWithText("Barang: -").performClick()
-        onNodeWithText(barang).performClick()
-    }
-
     private fun csv(vararg rows: String) = Files.createTempFile("unit", ".csv").toFile().apply {
         writeText((listOf("noDo,supplier,keterangan,kodeBarang,namaBarang,harga,diskon,kodeProduksi,barcode,namaUnit,qty,hargaUnit") + rows).joinToString("\n"))
     }.path
@@ -52,9 +42,9 @@ class PembelianTest {
     fun purchaseListsAddsStockAndLeavesHutang() = runComposeUiTest {
         setContent { TestSupport.App(PembelianFullScreenBinding()) }
         type("Supplier", "SUP1")
-        pick("KAOS"); type("Qty", "2"); type("Harga", "1000")
+        pick("Barang: -", "KAOS"); type("Qty", "2"); type("Harga", "1000")
         onNodeWithText("Tambah Baris").performClick()
-        pick("TOPI"); type("Qty", "3"); type("Harga", "500"); type("Diskon", "100")
+        pick("Barang: -", "TOPI"); type("Qty", "3"); type("Harga", "500"); type("Diskon", "100")
         onNodeWithText("Tambah Baris").performClick()
         type("Bayar", "1000")
         onNodeWithText("Simpan").performClick()
@@ -68,7 +58,7 @@ class PembelianTest {
     @Test
     fun emptySupplierAndZeroQuantityAreRefused() = runComposeUiTest {
         setContent { TestSupport.App(PembelianFullScreenBinding()) }
-        pick("KAOS"); type("Qty", "0")
+        pick("Barang: -", "KAOS"); type("Qty", "0")
         onNodeWithText("Tambah Baris").performClick()
         onNodeWithText("Qty harus lebih dari 0").assertExists()
         onNodeWithText("Simpan").performClick()
@@ -108,7 +98,7 @@ class PembelianTest {
 
     private fun retur(screen: Screen, partner: String, no: String, expected: Double) = runComposeUiTest {
         setContent { TestSupport.App(screen) }
-        type(partner, "P1"); pick("KAOS"); type("Qty", "0")
+        type(partner, "P1"); pick("Barang: -", "KAOS"); type("Qty", "0")
         onNodeWithText("Simpan").performClick()
         onNodeWithText("Qty harus lebih dari 0").assertExists()
         type("Qty", "2"); type("Alasan", "Rusak")

@@ -34,10 +34,6 @@ class ProduksiTest {
     }
 
     private fun ComposeUiTest.type(label: String, text: String, i: Int = 0) = onAllNodesWithText(label)[i].performTextReplacement(text)
-    private fun ComposeUiTest.pick(button: String, option: String) {
-        onNodeWithText(button).performClick()
-        onNodeWithText(option).performClick()
-    }
 
     @Test
     fun rekananAddsEditsCancelsSearchesDeletes() = runComposeUiTest {

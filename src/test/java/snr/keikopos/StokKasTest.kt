@@ -4,15 +4,12 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,8 +31,6 @@ class StokKasTest {
         TestSupport.loginAdmin()
         table("barang").save(mapOf("kode" to "B1"))
     }
-
-    private fun ComposeUiTest.type(label: String, value: String) = onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
 
     private fun ComposeUiTest.pick(label: String, option: String) {
         onNodeWithText("$label: ", substring = true).performClick()
