@@ -1,6 +1,9 @@
 package snr.keikopos
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -42,6 +45,7 @@ class SyncTest {
         TestSupport.loginAdmin()
         session.apiUrl = "http://127.0.0.1:$port"
         session.operationMode = "CLOUD_VPS"
+        session.save()
         val until = System.currentTimeMillis() + 60_000
         while (!sync.ping() && System.currentTimeMillis() < until) Thread.sleep(200)
     }
@@ -57,13 +61,16 @@ class SyncTest {
     }
 
     @Test
-    fun backgroundSyncPushesRowsAndPullsMessages() = runBlocking {
+    fun backgroundSyncPushesRowsAndPullsMessages() = runComposeUiTest {
         makeTwoChanges()
-        assertEquals(2, sync.unsyncedCountFlow.value)
         api("/messages", "Stok opname besok")
-        BackgroundSyncManager.runOnce()
+        setContent { TestSupport.App(MainScreen()) }
+        // Home's "Belum tersinkron" card follows the sync while Home stays open.
+        val unsyncedCard = { n: Int -> hasText("$n") and hasParent(hasAnyChild(hasText("Belum tersinkron"))) }
+        onNode(unsyncedCard(2)).assertExists()
+        runBlocking { BackgroundSyncManager.runOnce() }
         assertTrue(session.online)
-        assertEquals(0, sync.unsyncedCountFlow.value)
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(unsyncedCard(0)).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(api("/counts").contains("customer\t2"))
         assertEquals(listOf("Stok opname besok"), RepositoryHelper.pokPesanRepository.findAll().filter { it.status != "READ" }.map { it.isi })
     }
