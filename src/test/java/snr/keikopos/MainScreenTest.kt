@@ -80,6 +80,9 @@ class MainScreenTest {
         waitForIdle()
         onNodeWithText("Customer").assertExists()
         onNodeWithText("Supplier").assertDoesNotExist()
+        // Another user logs in while the screen stays shown.
+        runOnIdle { snr.keikopos.data.SessionManager.getInstance().login("admin", "admin", false) }
+        onNodeWithText("User: admin - Administrator").assertExists()
     }
 
     @Test

@@ -252,14 +252,12 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
         // "KeikoPOS" is the fallback title until company data is loaded.
         val perusahaanName = dataPerusahaan?.naPer ?: "KeikoPOS"
 
-        // Captured once on first composition, so later changes to sessionManager.userId are not
-        // picked up here.
-        val userId = remember {
+        // Renewed whenever sessionManager.userId changes, so another login shows the new user.
+        val userId = remember(sessionManager.userId) {
             mutableStateOf(sessionManager.userId ?: "")
         }
-        // Captured once on first composition. A later change to sessionManager.userName does not
-        // reach this state.
-        val userName = remember {
+        // Renewed whenever sessionManager.userName changes.
+        val userName = remember(sessionManager.userName) {
             mutableStateOf(sessionManager.userName ?: "")
         }
         val terminalId = remember { mutableStateOf(sessionManager.terminalId) }
