@@ -18,20 +18,20 @@ import snr.keikopos.feature.help.HelpButton
  * recompositions.
  */
 internal object ComposableSingletonsBOMScreen {
-  val `lambda-1`: @Composable () -> Unit = { Icon(
+  val searchIcon: @Composable () -> Unit = { Icon(
 			imageVector = Icons.Default.Search,
 			contentDescription = "Cari",
 			modifier = Modifier.size(20.dp)
 		) }
 
-  val `lambda-2`: @Composable () -> Unit = { Text("— Default (ikuti SPK)") }
+  val defaultRekananText: @Composable () -> Unit = { Text("— Default (ikuti SPK)") }
 
-  val `lambda-3`: @Composable () -> Unit = { Icon(
+  val deleteIcon: @Composable () -> Unit = { Icon(
 										imageVector = Icons.Default.Delete,
 										contentDescription = null,
 										modifier = Modifier.size(16.dp),
 										tint = MaterialTheme.colorScheme.error
 									) }
 
-  val `lambda-4`: @Composable RowScope.() -> Unit = { HelpButton("BOM") }
+  val helpAction: @Composable RowScope.() -> Unit = { HelpButton("BOM") }
 }

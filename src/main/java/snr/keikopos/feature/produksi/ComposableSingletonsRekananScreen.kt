@@ -18,20 +18,20 @@ import snr.keikopos.feature.help.HelpButton
  * screen.
  */
 internal object ComposableSingletonsRekananScreen {
-  val `lambda-1`: @Composable () -> Unit = { Icon(
+  val searchIcon: @Composable () -> Unit = { Icon(
 								imageVector = Icons.Default.Search,
 								contentDescription = null,
 								modifier = Modifier.size(18.dp)
 							) }
 
-  val `lambda-2`: @Composable () -> Unit = { Icon(
+  val editIcon: @Composable () -> Unit = { Icon(
 							imageVector = Icons.Default.Edit,
 							contentDescription = null,
 							modifier = Modifier.size(16.dp),
 							tint = MaterialTheme.colorScheme.primary
 						) }
 
-  val `lambda-3`: @Composable () -> Unit = { Icon(
+  val cancelIcon: @Composable () -> Unit = { Icon(
 									imageVector = Icons.Default.Cancel,
 									contentDescription = null
 								) }
@@ -39,5 +39,5 @@ internal object ComposableSingletonsRekananScreen {
   /**
    * The RowScope receiver means this fits only row-based slots, such as a top bar's action area.
    */
-  val `lambda-4`: @Composable RowScope.() -> Unit = { HelpButton("Rekanan") }
+  val helpAction: @Composable RowScope.() -> Unit = { HelpButton("Rekanan") }
 }

@@ -69,8 +69,8 @@ fun RekananScreen(onBack: () -> Unit) {
         message = msg
     }
     Column(Modifier.fillMaxSize().padding(8.dp)) {
-        TitleBar("Rekanan", onBack, RekananIcons.`lambda-4`)
-        SearchField(query, { query = it }, RekananIcons.`lambda-1`)
+        TitleBar("Rekanan", onBack, RekananIcons.helpAction)
+        SearchField(query, { query = it }, RekananIcons.searchIcon)
         FormFields(form)
         Row(Modifier.padding(vertical = 8.dp), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
             Button(onClick = {
@@ -78,9 +78,9 @@ fun RekananScreen(onBack: () -> Unit) {
                 else repo.save(form.toRow()).also { done("Data disimpan") }
             }) { Text("Simpan") }
             editing?.let { kode ->
-                RekananIcons.`lambda-2`()
+                RekananIcons.editIcon()
                 Text("Mengubah $kode")
-                OutlinedButton(onClick = { done("") }) { RekananIcons.`lambda-3`(); Text("Batal") }
+                OutlinedButton(onClick = { done("") }) { RekananIcons.cancelIcon(); Text("Batal") }
                 OutlinedButton(onClick = { repo.delete(kode); done("Data dihapus") }) { Text("Hapus") }
             }
         }
@@ -108,14 +108,14 @@ fun BOMScreen(onBack: () -> Unit) {
     var message by remember { mutableStateOf("") }
     val rows = remember(produk, query, version) { repo.rows("produk = ? AND komponen LIKE ?", produk, "%$query%") }
     Column(Modifier.fillMaxSize().padding(8.dp)) {
-        TitleBar("BOM", onBack, BomIcons.`lambda-4`)
+        TitleBar("BOM", onBack, BomIcons.helpAction)
         FieldInput(Field("produk", "Barang Jadi", barang), produk, { produk = it; selected = null })
         Row(verticalAlignment = Alignment.CenterVertically) {
             FormFields(form)
             Box(Modifier.padding(8.dp)) {
                 OutlinedButton(onClick = { open = true }) { Text("Rekanan: ${pilihRekanan.ifBlank { "— Default (ikuti SPK)" }}") }
                 DropdownMenu(open, { open = false }) {
-                    DropdownMenuItem(text = BomIcons.`lambda-2`, onClick = { pilihRekanan = ""; open = false })
+                    DropdownMenuItem(text = BomIcons.defaultRekananText, onClick = { pilihRekanan = ""; open = false })
                     rekanan.forEach { DropdownMenuItem(text = { Text(it) }, onClick = { pilihRekanan = it; open = false }) }
                 }
             }
@@ -136,12 +136,12 @@ fun BOMScreen(onBack: () -> Unit) {
             }) { Text("Tambah Komponen") }
             selected?.let { s ->
                 OutlinedButton(onClick = { repo.delete(s["id"]); selected = null; version++; message = "Komponen dihapus" }) {
-                    BomIcons.`lambda-3`()
+                    BomIcons.deleteIcon()
                     Text("Hapus ${s.str("komponen")}")
                 }
             }
         }
-        SearchField(query, { query = it; selected = null }, BomIcons.`lambda-1`)
+        SearchField(query, { query = it; selected = null }, BomIcons.searchIcon)
         Pesan(message)
         DataTable(listOf("Komponen", "Qty", "Rekanan"), rows.map { listOf(it.str("komponen"), rupiah(it.num("qty")), it.str("rekanan").ifBlank { "Default (ikuti SPK)" }) }) {
             selected = rows[it]

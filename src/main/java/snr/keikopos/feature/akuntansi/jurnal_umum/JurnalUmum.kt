@@ -47,7 +47,7 @@ import snr.keikopos.global.FormState
 import snr.keikopos.global.TitleBar
 import snr.keikopos.global.rupiah
 import kotlin.math.abs
-import snr.keikopos.feature.akuntansi.jurnal_umum.`ComposableSingletons$JurnalUmumScreenKt` as Icons
+import snr.keikopos.feature.akuntansi.jurnal_umum.ComposableSingletonsJurnalUmumScreen as JurnalIcons
 
 private val barisFields = listOf(Field("akun", "Akun"), Field("debit", "Debit", numeric = true), Field("kredit", "Kredit", numeric = true))
 
@@ -102,20 +102,20 @@ fun JurnalUmumScreen(onClose: () -> Unit) {
     if (editNo == null) {
         Column(Modifier.fillMaxSize().padding(8.dp)) {
             TitleBar("Jurnal Umum", onClose) {
-                IconButton(onClick = { version++ }) { Icons.`lambda$1508363602`() }
-                IconButton(onClick = onClose) { Icons.`lambda$_127584362`() }
+                IconButton(onClick = { version++ }) { JurnalIcons.refreshIcon() }
+                IconButton(onClick = onClose) { JurnalIcons.closeIcon() }
             }
             Row(Modifier, Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
-                SearchField(query, { query = it; selected = null }, Icons.`lambda$1217357881`)
+                SearchField(query, { query = it; selected = null }, JurnalIcons.searchIcon)
                 Button(onClick = { buka("") }) { Text("Jurnal Baru") }
                 selected?.let { no ->
-                    OutlinedButton(onClick = { buka(no) }) { Icons.`lambda$1467020664`(); Text("Ubah") }
+                    OutlinedButton(onClick = { buka(no) }) { JurnalIcons.editIcon(); Text("Ubah") }
                     OutlinedButton(onClick = {
                         Db.transaction { jurnal.delete(no); hapusDetail(no) }
                         selected = null
                         version++
                         message = "Jurnal $no dihapus"
-                    }) { Icons.`lambda$583088673`(); Text("Hapus") }
+                    }) { JurnalIcons.deleteIcon(); Text("Hapus") }
                 }
             }
             Pesan(message)
@@ -133,20 +133,20 @@ fun JurnalUmumScreen(onClose: () -> Unit) {
             .focusRequester(focus).focusable()
     ) {
         TitleBar("Jurnal ${editNo!!.ifBlank { "Baru" }}", { editNo = null; message = "" }) {
-            IconButton(onClick = ::simpan) { Icons.`lambda$_42781406`() }
+            IconButton(onClick = ::simpan) { JurnalIcons.saveIcon() }
         }
         FormFields(head)
         lines.forEachIndexed { i, line ->
             Row(Modifier, Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
-                OutlinedTextField(line["akun"], { line.values["akun"] = it }, Modifier.width(250.dp), label = { Text("Akun") }, leadingIcon = Icons.`lambda$_81781081`, singleLine = true)
+                OutlinedTextField(line["akun"], { line.values["akun"] = it }, Modifier.width(250.dp), label = { Text("Akun") }, leadingIcon = JurnalIcons.akunSearchIcon, singleLine = true)
                 barisFields.drop(1).forEach { f -> FieldInput(f, line[f.name], { line.values[f.name] = it }) }
-                IconButton(onClick = { lines.removeAt(i) }) { Icons.`lambda$118638610`() }
+                IconButton(onClick = { lines.removeAt(i) }) { JurnalIcons.removeLineIcon() }
             }
         }
         Row(Modifier.padding(vertical = 8.dp), Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = { lines.add(baris(null)) }, content = Icons.`lambda$_1753135586`)
-            Button(onClick = ::simpan, content = Icons.`lambda$_513555616`)
-            OutlinedButton(onClick = { editNo = null; message = "" }) { Icons.`lambda$_937149178`(); Text("Batal") }
+            OutlinedButton(onClick = { lines.add(baris(null)) }, content = JurnalIcons.addLineContent)
+            Button(onClick = ::simpan, content = JurnalIcons.saveJurnalContent)
+            OutlinedButton(onClick = { editNo = null; message = "" }) { JurnalIcons.cancelIcon(); Text("Batal") }
         }
         Pesan(message)
     }

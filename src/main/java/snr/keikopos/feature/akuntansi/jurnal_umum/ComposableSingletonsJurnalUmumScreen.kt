@@ -24,46 +24,46 @@ import androidx.compose.ui.unit.sp
 /**
  * Stateless composable lambdas (icons and button contents) shared by the JurnalUmum screen.
  */
-internal object `ComposableSingletons$JurnalUmumScreenKt` {
+internal object ComposableSingletonsJurnalUmumScreen {
   /**
    * The null content description keeps screen readers from announcing this icon.
    */
-  internal val `lambda$_937149178`: @Composable () -> Unit = {
+  internal val cancelIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Cancel, null)
   }
 
-  internal val `lambda$1217357881`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null, Modifier.size(18.dp))
   }
 
-  internal val `lambda$1508363602`: @Composable () -> Unit = {
+  internal val refreshIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Refresh, "Refresh")
   }
 
   /**
    * The tint is read from the current theme at composition, so it follows theme changes.
    */
-  internal val `lambda$1467020664`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Edit, "Edit", Modifier.size(16.dp), tint = MaterialTheme.colorScheme.tertiary)
   }
 
-  internal val `lambda$583088673`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Delete, "Hapus", Modifier.size(16.dp), tint = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$_42781406`: @Composable () -> Unit = {
+  internal val saveIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Save, "Simpan (F12)")
   }
 
-  internal val `lambda$_127584362`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, "Tutup")
   }
 
-  internal val `lambda$118638610`: @Composable () -> Unit = {
+  internal val removeLineIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, "Tutup")
   }
 
-  internal val `lambda$_81781081`: @Composable () -> Unit = {
+  internal val akunSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null, Modifier.size(18.dp))
   }
 
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$JurnalUmumScreenKt` {
    * and the label side by side. The icon has no description because the text beside it already
    * says what the button does.
    */
-  internal val `lambda$_1753135586`: @Composable RowScope.() -> Unit = {
+  internal val addLineContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Add, null, Modifier.size(16.dp))
     Spacer(Modifier.width(2.dp))
     Text("Tambah Baris", fontSize = 12.sp)
@@ -81,7 +81,7 @@ internal object `ComposableSingletons$JurnalUmumScreenKt` {
   /**
    * The label repeats the F12 shortcut that the standalone save icon's description also names.
    */
-  internal val `lambda$_513555616`: @Composable RowScope.() -> Unit = {
+  internal val saveJurnalContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Save, null)
     Spacer(Modifier.width(4.dp))
     Text("Simpan Jurnal (F12)")
