@@ -4,10 +4,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the top-level closeSupervisorPin in PenjualanAction.kt (owner is its file facade class)
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class CloseSupervisorPinAction(function: PenjualanViewModel) :
+internal class CloseSupervisorPinAction(viewModel: PenjualanViewModel) :
     FunctionReferenceImpl(
         0,
-        function,
+        viewModel,
         Class.forName("snr.keikopos.feature.transaksi.penjualan.PenjualanActionKt"),
         "closeSupervisorPin",
         "closeSupervisorPin(Lsnr/keikopos/feature/transaksi/penjualan/PenjualanViewModel;)V",

@@ -4,10 +4,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the top-level closeVoidReason in PenjualanAction.kt (owner is its file facade class)
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class CloseVoidReasonAction(function: PenjualanViewModel) :
+internal class CloseVoidReasonAction(viewModel: PenjualanViewModel) :
     FunctionReferenceImpl(
         0,
-        function,
+        viewModel,
         Class.forName("snr.keikopos.feature.transaksi.penjualan.PenjualanActionKt"),
         "closeVoidReason",
         "closeVoidReason(Lsnr/keikopos/feature/transaksi/penjualan/PenjualanViewModel;)V",

@@ -4,10 +4,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the top-level onSupervisorPinChange in PenjualanAction.kt (owner is its file facade class)
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class SupervisorPinChangeAction(function: PenjualanViewModel) :
+internal class SupervisorPinChangeAction(viewModel: PenjualanViewModel) :
     FunctionReferenceImpl(
         1,
-        function,
+        viewModel,
         Class.forName("snr.keikopos.feature.transaksi.penjualan.PenjualanActionKt"),
         "onSupervisorPinChange",
         "onSupervisorPinChange(Lsnr/keikopos/feature/transaksi/penjualan/PenjualanViewModel;Ljava/lang/String;)V",

@@ -4,10 +4,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the top-level onVoidReasonChange in PenjualanAction.kt (owner is its file facade class)
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class VoidReasonChangeAction(function: PenjualanViewModel) :
+internal class VoidReasonChangeAction(viewModel: PenjualanViewModel) :
     FunctionReferenceImpl(
         1,
-        function,
+        viewModel,
         Class.forName("snr.keikopos.feature.transaksi.penjualan.PenjualanActionKt"),
         "onVoidReasonChange",
         "onVoidReasonChange(Lsnr/keikopos/feature/transaksi/penjualan/PenjualanViewModel;Ljava/lang/String;)V",
