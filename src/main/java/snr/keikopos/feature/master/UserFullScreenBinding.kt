@@ -25,7 +25,4 @@ class UserFullScreenBinding : Screen {
             }
         }
     }
-
-    override val key: String
-        get() = super.key
 }

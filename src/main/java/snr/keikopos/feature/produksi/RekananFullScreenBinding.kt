@@ -19,7 +19,4 @@ class RekananFullScreenBinding : Screen {
       })
     }
   }
-
-  override val key: String
-    get() = super.key
 }
