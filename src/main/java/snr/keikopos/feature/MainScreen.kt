@@ -148,10 +148,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 sessionManager.reloadMutableStates()
 
                 // Reset tab ke Home
-                val firstTab = NavigationItem.entries.firstOrNull {
-                    it == NavigationItem.Home
-                }
-                firstTab?.let { AppState.setSelectedNavigationItem(it) }
+                AppState.setSelectedNavigationItem(NavigationItem.Home)
             }
         }
 
@@ -299,7 +296,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
         val helpSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         val showHelp = remember { mutableStateOf(false) }
 
-        val warnBarang = remember { mutableIntStateOf(0) }
+        val warnPesan = remember { mutableIntStateOf(0) }
         val warnTransaksi = remember { mutableIntStateOf(0) }
         val warnLokasi = remember { mutableIntStateOf(0) }
         val muType = sessionManager.muType
@@ -328,7 +325,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
             val diffDays = nowDate.daysUntil(muExpiredLocalDate)
 
             // Pesan belum dibaca
-            warnBarang.intValue =
+            warnPesan.intValue =
                 RepositoryHelper.pokPesanRepository.findAll()
                     .count { it.status != "READ" }
 
@@ -350,7 +347,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 "Regular" -> {
                     // Regular warns on any unread message, 80 or more sales today, 11 or more
                     // active locations, or expiry within 14 days.
-                    warnBarang.intValue > 0 ||
+                    warnPesan.intValue > 0 ||
                             warnTransaksi.intValue >= 80 ||
                             warnLokasi.intValue >= 11 ||
                             diffDays in 0..14 // warning expired
@@ -378,7 +375,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 navigator = navigator,
                 helpSheetState = helpSheetState,
                 showSmallWarning = showSmallWarning,
-                warnBarang = warnBarang,
+                warnPesan = warnPesan,
                 warnTransaksi = warnTransaksi,
                 warnLokasi = warnLokasi,
                 showHelp = showHelp,
@@ -889,7 +886,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
         navigator: Navigator,
         helpSheetState: SheetState,
         showSmallWarning: MutableState<Boolean>,
-        warnBarang: MutableIntState,
+        warnPesan: MutableIntState,
         warnTransaksi: MutableIntState,
         warnLokasi: MutableIntState,
         showHelp: MutableState<Boolean>,
@@ -927,7 +924,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 navigator = navigator,
                 helpSheetState = helpSheetState,
                 showSmallWarning = showSmallWarning,
-                warnBarang = warnBarang,
+                warnPesan = warnPesan,
                 warnTransaksi = warnTransaksi,
                 warnLokasi = warnLokasi,
                 showHelp = showHelp,
@@ -962,7 +959,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
         navigator: Navigator,
         helpSheetState: SheetState,
         showSmallWarning: MutableState<Boolean>,
-        warnBarang: MutableIntState,
+        warnPesan: MutableIntState,
         warnTransaksi: MutableIntState,
         warnLokasi: MutableIntState,
         showHelp: MutableState<Boolean>,
@@ -1003,7 +1000,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
                 }
             }
             SmallPlanWarningDialog(
-                barang = warnBarangValue(warnBarang),
+                pesan = warnPesanValue(warnPesan),
                 transaksi = warnTransaksiValue(warnTransaksi),
                 lokasi = warnLokasiValue(warnLokasi),
                 onDismiss = onDismiss,
@@ -1095,7 +1092,7 @@ data class MainScreen(val loginUserId: Int = 0) : Screen {
         state.value = shown
     }
 
-    private fun warnBarangValue(state: MutableIntState): Int = state.intValue
+    private fun warnPesanValue(state: MutableIntState): Int = state.intValue
 
     private fun warnTransaksiValue(state: MutableIntState): Int = state.intValue
 

@@ -11,7 +11,7 @@ import snr.keikopos.global.formatDateStringRegional
 
 // The plan warning: the plan and its expiry, unread messages, today's sales and active locations.
 @Composable
-fun SmallPlanWarningDialog(barang: Int, transaksi: Int, lokasi: Int, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+fun SmallPlanWarningDialog(pesan: Int, transaksi: Int, lokasi: Int, onDismiss: () -> Unit, onConfirm: () -> Unit) {
     val session = SessionManager.getInstance()
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -19,7 +19,7 @@ fun SmallPlanWarningDialog(barang: Int, transaksi: Int, lokasi: Int, onDismiss: 
         text = {
             Column {
                 Text("Berlaku sampai: ${session.muExpired?.let(::formatDateStringRegional) ?: "-"}")
-                Text("Pesan belum dibaca: $barang")
+                Text("Pesan belum dibaca: $pesan")
                 Text("Transaksi hari ini: $transaksi")
                 Text("Lokasi aktif: $lokasi")
             }
