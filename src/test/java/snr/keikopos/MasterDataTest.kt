@@ -14,7 +14,7 @@ import snr.keikopos.db.Db
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.str
 import snr.keikopos.db.table
-import snr.keikopos.feature.BarangSreen
+import snr.keikopos.feature.BarangScreen
 import snr.keikopos.feature.master.CustomerFullScreenBinding
 import snr.keikopos.feature.master.PerusahaanFullScreenBinding
 
@@ -49,7 +49,7 @@ class MasterDataTest {
     fun barangTakesJenisAndShowsStock() = runComposeUiTest {
         table("jenis").save(mapOf("kode" to "MKN", "nama" to "Makanan"))
         RepositoryHelper.stokRepository.move("B1", "TK", 7.0, "BELI", "X")
-        setContent { TestSupport.App(BarangSreen()) }
+        setContent { TestSupport.App(BarangScreen()) }
         field("Kode").performTextInput("B1")
         field("Nama").performTextInput("Roti")
         onNodeWithText("Jenis: -").performClick()

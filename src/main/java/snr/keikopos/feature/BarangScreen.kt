@@ -10,7 +10,7 @@ import snr.keikopos.global.Field
 import snr.keikopos.global.FramedScreen
 
 // Items with their jenis, unit, prices, and the stock from the movement table.
-class BarangSreen : FramedScreen() {
+class BarangScreen : FramedScreen() {
     @Composable
     override fun Body(back: () -> Unit) {
         val jenis = remember { table("jenis").rows().map { it.str("kode") } }
